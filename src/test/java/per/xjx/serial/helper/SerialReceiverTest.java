@@ -67,7 +67,8 @@ public class SerialReceiverTest {
 
     @Test
     public void unopenablePortLogsError() throws Exception {
-        new SerialReceiver(new SerialWrapper(new File(port, "missing")), null, 100) {}.start();
+        receiver = new SerialReceiver(new SerialWrapper(new File(port, "missing")), null, 100) {};
+        receiver.start();
         Thread.sleep(500);
         assertEquals("读取窗口识别失败", ShadowLog.getLogsForTag("SerialUtil").get(0).msg);
     }
