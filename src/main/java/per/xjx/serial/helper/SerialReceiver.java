@@ -10,7 +10,9 @@ import java.util.LinkedList;
  */
 public abstract class SerialReceiver {
     //是否已启动接收串口线程
-    private boolean observerMode = false;
+    private volatile boolean observerMode = false;
+    //启动序号
+    private volatile int startCount = 0;
     //存放读取数据的缓存区
     private LinkedList<Byte> linkedListSerialData = new LinkedList<>();
 
@@ -21,7 +23,7 @@ public abstract class SerialReceiver {
     private long spiltTimeLengthMS;
 
     //读数据时的中间变量
-    private long serialDataSize = 0;
+    private volatile long serialDataSize = 0;
 
     private SerialWrapper serialWrapper;
 
@@ -53,6 +55,7 @@ public abstract class SerialReceiver {
      */
     public void start() {
         observerMode = true;
+        final int thisStart = ++startCount;
         //串口读取线程
         new Thread(new Runnable() {
             @Override
@@ -65,8 +68,8 @@ public abstract class SerialReceiver {
                     }
                     int temp;
                     // read() blocks and runs before the flag check, so after stop() the loop ends
-                    // only on the next byte, which is dropped, or at end of stream.
-                    while ((temp = SerialReceiver.this.serialWrapper.getInputStream().read()) != -1
+                    // only on the next byte, which is dropped unless start() came again, or at end of stream.
+                    while (thisStart == startCount && (temp = SerialReceiver.this.serialWrapper.getInputStream().read()) != -1
                             && observerMode) {
                         synchronized (linkedListSerialData){
                             linkedListSerialData.add((byte) temp);
@@ -82,7 +85,7 @@ public abstract class SerialReceiver {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (observerMode) {
+                while (observerMode && thisStart == startCount) {
                     try {
                         //等待前的数据量
                         long oldSerialDataSize = serialDataSize;

@@ -20,7 +20,7 @@ public class SerialReceiverTest {
     private File port;
     private RandomAccessFile writer;
     private final List<LinkedList<Byte>> packets = new CopyOnWriteArrayList<>();
-    private final List<Integer> calls = new CopyOnWriteArrayList<>();
+    private final List<Thread> calls = new CopyOnWriteArrayList<>();
     private SerialReceiver receiver;
 
     @Before
@@ -30,7 +30,7 @@ public class SerialReceiverTest {
         // "rw" keeps both ends of the named pipe from blocking on open
         writer = new RandomAccessFile(port, "rw");
         receiver = new SerialReceiver(new SerialWrapper(port), data -> {
-            calls.add(data.size());
+            calls.add(Thread.currentThread());
             if (!data.isEmpty()) packets.add(data);
         }, 100) {};
     }
@@ -63,6 +63,17 @@ public class SerialReceiverTest {
         int delivered = calls.size();
         Thread.sleep(500);
         assertEquals(delivered, calls.size());
+    }
+
+    @Test
+    public void restartAfterStopLeavesOneSplittingThread() throws Exception {
+        receiver.start();
+        receiver.stop();
+        receiver.start();
+        Thread.sleep(500);
+        calls.clear();
+        Thread.sleep(500);
+        assertEquals(1, calls.stream().distinct().count());
     }
 
     @Test
