@@ -20,7 +20,7 @@ public abstract class SerialReceiver {
     private SerialCallback serialCallback;
 
     //以当定时时间读取串口,若再这一段时间串口没有任何新数据输入,则回调一次串口数据
-    private long spiltTimeLengthMS;
+    private long splitTimeLengthMS;
 
     //读数据时的中间变量
     private volatile long serialDataSize = 0;
@@ -30,14 +30,14 @@ public abstract class SerialReceiver {
     /**
      * @param serialWrapper     串口包装类
      * @param serialCallback    串口回调类(可为null)
-     * @param spiltTimeLengthMS 串口分包时间
+     * @param splitTimeLengthMS 串口分包时间
      */
     public SerialReceiver(
             SerialWrapper serialWrapper,
             SerialCallback serialCallback,
-            long spiltTimeLengthMS
+            long splitTimeLengthMS
     ) {
-        this.spiltTimeLengthMS = spiltTimeLengthMS;
+        this.splitTimeLengthMS = splitTimeLengthMS;
         this.serialWrapper = serialWrapper;
         this.serialCallback = serialCallback;
     }
@@ -90,7 +90,7 @@ public abstract class SerialReceiver {
                         //等待前的数据量
                         long oldSerialDataSize = serialDataSize;
                         //等待一个分包时间
-                        Thread.sleep(spiltTimeLengthMS);
+                        Thread.sleep(splitTimeLengthMS);
                         //前后数据量一致,则视为不再接收数据
                         if (oldSerialDataSize == serialDataSize) {
                             // Counts are also equal when nothing arrived, so an empty list is
