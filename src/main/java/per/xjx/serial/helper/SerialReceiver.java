@@ -62,14 +62,14 @@ public abstract class SerialReceiver {
             public void run() {
                 try {
                     // Only the reader quits here; the splitting thread keeps running.
-                    if (SerialReceiver.this.serialWrapper.getInputStream() == null) {
+                    if (serialWrapper.getInputStream() == null) {
                         Log.e("SerialUtil", "读取窗口识别失败");
                         return;
                     }
                     int temp;
                     // read() blocks and runs before the flag check, so after stop() the loop ends
                     // only on the next byte, which is dropped unless start() came again, or at end of stream.
-                    while (thisStart == startCount && (temp = SerialReceiver.this.serialWrapper.getInputStream().read()) != -1
+                    while (thisStart == startCount && (temp = serialWrapper.getInputStream().read()) != -1
                             && observerMode) {
                         synchronized (linkedListSerialData){
                             linkedListSerialData.add((byte) temp);
